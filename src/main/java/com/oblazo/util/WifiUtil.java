@@ -1,0 +1,35 @@
+package com.oblazo.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+public class WifiUtil {
+	private Activity activity;
+
+	private WifiManager mWiFiManager01;
+
+	public WifiUtil(Activity activity) {
+		super();
+		this.activity = activity;
+		mWiFiManager01 = (WifiManager) this.activity
+				.getSystemService(Context.WIFI_SERVICE);
+
+	}
+	
+	public boolean wifiConnect() {
+		boolean bConn = true;
+
+		if (mWiFiManager01.isWifiEnabled() != true) {
+			bConn = false;
+		}
+		// Wifi counts as connected only when it is enabled and has an IP address. An int IP whose
+		// high byte is 128 or more is negative, so it is also treated as not connected.
+		if (mWiFiManager01.isWifiEnabled() == true
+				&& mWiFiManager01.getConnectionInfo().getIpAddress() <= 0) {
+			bConn = false;
+		}
+
+		return bConn;
+	}
+}
