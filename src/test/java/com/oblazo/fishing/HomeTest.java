@@ -1,0 +1,148 @@
+package com.oblazo.fishing;
+
+import static com.oblazo.fishing.TestUtil.ROOT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.oblazo.util.FileUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@After
+	public void tearDown() {
+		TestUtil.deleteTree(new File(ROOT));
+	}
+
+	private MainActivity start() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/**
+	 * Tab 0's activity. Robolectric's TabHost only records a tab's intent, so the test starts it.
+	 */
+	private MyHomeActivity home(MainActivity main) {
+		Intent intent = shadowOf(shadowOf(MainActivity.tabHost).getCurrentTabSpec())
+				.getContentAsIntent();
+		return Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+	}
+
+	private int colorShown(ImageView image) {
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return bitmap.getPixel(0, 0) & 0xFFFFFF;
+	}
+
+	/**
+	 * Opens the home viewer on the thumbnail at iPos, as a tap on the home grid does.
+	 */
+	private ImgHomeActivity openViewer(MainActivity main, int iPos) {
+		MyHomeActivity home = home(main);
+		GridView grid = (GridView) home.findViewById(R.id.grid);
+		shadowOf(grid).populateItems();
+		shadowOf(grid).performItemClick(iPos);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(ImgHomeActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ImgHomeActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void startReleasesBundledWallpapersAndShowsHomeGrid() {
+		MainActivity main = start();
+		for (String strName : new String[] { "index.xml", "sm_home1.png", "home1.png",
+				"sm_home3.png", "home3.png" }) {
+			assertTrue(strName, new File(ROOT + "/home/" + strName).isFile());
+		}
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+		GridView grid = (GridView) home(main).findViewById(R.id.grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertNotNull(grid.getAdapter().getItem(2));
+	}
+
+	@Test
+	public void homeIndexWithoutItsFilesGivesToast() throws Exception {
+		new File(ROOT + "/home").mkdirs();
+		FileOutputStream fos = new FileOutputStream(ROOT + "/home/index.xml");
+		fos.write(com.oblazo.util.XMEnDecrypt.XMEncryptString(
+				"<Name>sm_gone.png</Name><Type>Img</Type><CoverImg>gone.png</CoverImg><Category>home</Category>"
+						.getBytes()));
+		fos.close();
+		MainActivity main = start();
+		assertEquals(0, ((GridView) home(main).findViewById(R.id.grid)).getAdapter().getCount());
+		assertEquals(main.getString(R.string.txt_no_wifi_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeViewerStepsThroughEntriesAndEndDialogOpensMoreImages() {
+		MainActivity main = start();
+		ImgHomeActivity viewer = openViewer(main, 1);
+		ImageView image = (ImageView) viewer.findViewById(R.id.image);
+		assertEquals(0x16A34A, colorShown(image));
+		viewer.findViewById(R.id.prev1).performClick();
+		assertEquals(0xDC2626, colorShown(image));
+		viewer.findViewById(R.id.next1).performClick();
+		viewer.findViewById(R.id.next1).performClick();
+		assertEquals(0x2563EB, colorShown(image));
+
+		viewer.findViewById(R.id.next1).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(viewer.getString(R.string.txt_lastimg_title), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(viewer.isFinishing());
+		Intent more = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyCollectionActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void homeViewerMenuSetsWallpaper() throws Exception {
+		MainActivity main = start();
+		final ImgHomeActivity viewer = openViewer(main, 0);
+		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
+		TestUtil.waitFor(() -> shadowOf(WallpaperManager.getInstance(viewer))
+				.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+	}
+
+	@Test
+	public void backOnHomeGridOpensRateDialogWhoseRateButtonOpensStore() {
+		MainActivity main = start();
+		MyHomeActivity home = home(main);
+		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.txt_rate), shadowOf(dialog).getMessage());
+		assertFalse(home.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent rate = shadowOf(home).getNextStartedActivity();
+		assertEquals("market://details?id=com.oblazo.fishing", rate.getDataString());
+		assertTrue(home.isFinishing());
+	}
+}
