@@ -251,13 +251,13 @@ public class ImgActivity extends BaseImgActivity {
 			mDataURLList.add(mstrRoot + Constant.WPPARENT + "/home/"); // root
 		} else {
 			strLocalRoot = mstrRoot + Constant.WPPARENT + "/favorite/";
-			mDataURLList.add("http://www.imgserver.example/wp_hdResource/"); // root
+			mDataURLList.add(Protocals.strHomeRootURL); // root
 		}
 		mDataURLList.add(strImgUrl); // base url
 		strRelativePath = getRelativePath(mDataURLList); // relative
 
 		strFilename = stralbumname;
-		mDataAlbum = Protocals.getInstance().getCategories(strImgUrl, true);
+		mDataAlbum = Protocals.getInstance().getCategories(strImgUrl, false);
 		iAlbumnum = mDataAlbum.size();
 		// With an empty list iAlbumnum is 0 and iImgPos is -1, so next() finds -1 >= -1 and opens
 		// the end-of-album dialog instead of showing a picture.

@@ -183,7 +183,7 @@ public class ImgHomeActivity extends BaseImgActivity
     	}
     	else{
     		strLocalRoot = mstrRoot + Constant.WPPARENT + "/favorite/";
-    		mDataURLList.add("http://www.hdwallpaper.example/wp_hdResource/");
+    		mDataURLList.add(Protocals.strHomeRootURL);
     	}	
     	// The list now holds a root entry followed by the base URL.
     	mDataURLList.add(strImgUrl);

@@ -168,7 +168,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 				bLocal = true;
 				mDataURLList.add(mRootDir + "/favorite/");
 			} else {
-				mDataURLList.add("http://www.images.example/wp_hdResource/");
+				mDataURLList.add(Protocals.strHomeRootURL);
 			}
 			// The list now holds exactly the root and the current URL, so getRelativePath yields
 			// the part of the URL past the root.
@@ -276,7 +276,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 		Object[] arrObjects = new Object[4];
 		if (bLocal) {
 			arrObjects[0] = "";
-			arrObjects[1] = mRootDir + "/favorite" + strRelativePath
+			arrObjects[1] = mRootDir + "/favorite/" + strRelativePath
 					+ album.name;
 			arrObjects[2] = "";
 			arrObjects[3] = "";
