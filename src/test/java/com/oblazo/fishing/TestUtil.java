@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.oblazo.util.Constant;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import wpserver.WallpaperServer;
 
 /**
  * Helpers of the Robolectric tests: the app's folder under the storage root that Robolectric
@@ -16,6 +20,23 @@ import java.util.concurrent.Callable;
  */
 public class TestUtil {
 	public static final String ROOT = "/data" + Constant.WPPARENT;
+
+	/**
+	 * Starts the wallpaper server stand-in on a free port, serving strFolder, and points the JVM's
+	 * proxy at it, so that the app's fixed host name reaches it.
+	 */
+	public static HttpServer startServer(String strFolder) throws IOException {
+		HttpServer server = WallpaperServer.start(strFolder, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	public static void stopServer(HttpServer server) {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
 
 	public static void deleteTree(File file) {
 		File[] arrFiles = file.listFiles();

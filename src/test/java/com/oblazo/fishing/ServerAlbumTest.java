@@ -1,0 +1,173 @@
+package com.oblazo.fishing;
+
+import static com.oblazo.fishing.TestUtil.ROOT;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblazo.util.Protocals;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The server album screens against the wallpaper server stand-in serving stubs/ (an album of four
+ * pictures).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerAlbumTest {
+	private static HttpServer server;
+	private MainActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = TestUtil.startServer("stubs");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		TestUtil.stopServer(server);
+	}
+
+	@After
+	public void tearDown() {
+		TestUtil.deleteTree(new File(ROOT));
+	}
+
+	/**
+	 * Selects MainActivity's tab 1 and starts the album screen that it asks for, waiting until all
+	 * thumbnails are in.
+	 */
+	private MyCollectionActivity openMoreImages() throws Exception {
+		main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity.tabHost.setCurrentTab(1);
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Protocals.strHomeRootURL, intent.getStringExtra("url"));
+		final MyCollectionActivity album = Robolectric
+				.buildActivity(MyCollectionActivity.class, intent).setup().get();
+		TestUtil.waitFor(() -> gridCount(album) == 4);
+		return album;
+	}
+
+	private static int gridCount(Activity activity) {
+		return ((GridView) activity.findViewById(R.id.grid)).getAdapter().getCount();
+	}
+
+	private static int colorShown(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+	}
+
+	@Test
+	public void moreImagesTabDownloadsAlbumIndexAndEveryThumbnail() throws Exception {
+		openMoreImages();
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/wp_hdResource/index.xml")),
+				Files.readAllBytes(Paths.get(ROOT + "/favorite/index.xml")));
+		for (int i = 1; i <= 4; i++) {
+			assertTrue(new File(ROOT + "/favorite/sm_sea" + i + ".png").isFile());
+		}
+	}
+
+	@Test
+	public void saveAlbumStoresBookmarkOnceThenSaysAlreadySaved() throws Exception {
+		MyCollectionActivity album = openMoreImages();
+		shadowOf(album).clickMenuItem(R.id.savegrid);
+		assertEquals(album.getString(R.string.txt_album_save), ShadowToast.getTextOfLatestToast());
+		shadowOf(album).clickMenuItem(R.id.savegrid);
+		assertEquals(album.getString(R.string.txt_album_save_exist),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals("<bookmark>" + Protocals.strHomeRootURL + "</bookmark>",
+				new String(Files.readAllBytes(Paths.get(ROOT + "/favorite/bookmark.xml"))));
+	}
+
+	@Test
+	public void serverViewerDownloadsPicturesSetsWallpaperAndEndDialogOpensMoreImages()
+			throws Exception {
+		MyCollectionActivity album = openMoreImages();
+		GridView grid = (GridView) album.findViewById(R.id.grid);
+		shadowOf(grid).populateItems();
+		shadowOf(grid).performItemClick(2);
+		Intent intent = shadowOf(album).getNextStartedActivity();
+		final ImgActivity viewer = Robolectric.buildActivity(ImgActivity.class, intent).setup().get();
+		final ImageView image = (ImageView) viewer.findViewById(R.id.image);
+		TestUtil.waitFor(() -> image.getDrawable() != null && colorShown(image) == 0x0D9488);
+		assertTrue(((TextView) viewer.findViewById(R.id.txt_progress)).getText().toString()
+				.matches("\\d+%"));
+		viewer.findViewById(R.id.next1).performClick();
+		TestUtil.waitFor(() -> colorShown(image) == 0xCA8A04);
+		assertTrue(new File(ROOT + "/favorite/sea4.png").isFile());
+		viewer.findViewById(R.id.prev1).performClick();
+		assertEquals(0x0D9488, colorShown(image));
+
+		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
+		TestUtil.waitFor(() -> shadowOf(WallpaperManager.getInstance(viewer))
+				.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+
+		viewer.findViewById(R.id.next1).performClick();
+		viewer.findViewById(R.id.next1).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(viewer.getString(R.string.txt_lastimg_title), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(viewer.isFinishing());
+		Intent more = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyCollectionActivity.class.getName(), more.getComponent().getClassName());
+	}
+
+	@Test
+	public void savedAlbumShowsCachedThumbnailsOffline() throws Exception {
+		new File(ROOT + "/favorite").mkdirs();
+		for (String strName : new String[] { "index.xml", "sm_sea1.png", "sm_sea2.png",
+				"sm_sea3.png", "sm_sea4.png" }) {
+			Files.copy(Paths.get("stubs/wp_hdResource/" + strName),
+					Paths.get(ROOT + "/favorite/" + strName), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Intent intent = new Intent().putExtra("url", ROOT + "/favorite/").putExtra("bookmark", "");
+		MyCollectionActivity album = Robolectric
+				.buildActivity(MyCollectionActivity.class, intent).setup().get();
+		assertEquals(4, gridCount(album));
+		assertNotNull(((GridView) album.findViewById(R.id.grid)).getAdapter().getItem(3));
+	}
+
+	@Test
+	public void missingAlbumIndexLeavesNoCacheAndNoDataDialogClosesScreen() {
+		Intent intent = new Intent().putExtra("url", Protocals.strHomeRootURL + "none/")
+				.putExtra("bookmark", "");
+		MyCollectionActivity album = Robolectric
+				.buildActivity(MyCollectionActivity.class, intent).setup().get();
+		assertFalse(new File(ROOT + "/favorite/none/index.xml").exists());
+		assertEquals(0, gridCount(album));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(album.getString(R.string.txt_wifi_none_title), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(album.isFinishing());
+	}
+}
