@@ -11,14 +11,12 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.oblazo.util.FileUtil;
+import com.oblazo.util.XMEnDecrypt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +52,6 @@ public class HomeTest {
 		return Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
 	}
 
-	private int colorShown(ImageView image) {
-		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return bitmap.getPixel(0, 0) & 0xFFFFFF;
-	}
 
 	/**
 	 * Opens the home viewer on the thumbnail at iPos, as a tap on the home grid does.
@@ -89,7 +83,7 @@ public class HomeTest {
 	public void homeIndexWithoutItsFilesGivesToast() throws Exception {
 		new File(ROOT + "/home").mkdirs();
 		FileOutputStream fos = new FileOutputStream(ROOT + "/home/index.xml");
-		fos.write(com.oblazo.util.XMEnDecrypt.XMEncryptString(
+		fos.write(XMEnDecrypt.XMEncryptString(
 				"<Name>sm_gone.png</Name><Type>Img</Type><CoverImg>gone.png</CoverImg><Category>home</Category>"
 						.getBytes()));
 		fos.close();
@@ -103,21 +97,15 @@ public class HomeTest {
 		MainActivity main = start();
 		ImgHomeActivity viewer = openViewer(main, 1);
 		ImageView image = (ImageView) viewer.findViewById(R.id.image);
-		assertEquals(0x16A34A, colorShown(image));
+		assertEquals(0x16A34A, TestUtil.colorShown(image));
 		viewer.findViewById(R.id.prev1).performClick();
-		assertEquals(0xDC2626, colorShown(image));
+		assertEquals(0xDC2626, TestUtil.colorShown(image));
 		viewer.findViewById(R.id.next1).performClick();
 		viewer.findViewById(R.id.next1).performClick();
-		assertEquals(0x2563EB, colorShown(image));
+		assertEquals(0x2563EB, TestUtil.colorShown(image));
 
 		viewer.findViewById(R.id.next1).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(viewer.getString(R.string.txt_lastimg_title), shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(viewer.isFinishing());
-		Intent more = shadowOf(main).getNextStartedActivity();
-		assertEquals(MyCollectionActivity.class.getName(), more.getComponent().getClassName());
+		TestUtil.assertEndDialogOpensMoreImages(viewer, main);
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());
 	}
 

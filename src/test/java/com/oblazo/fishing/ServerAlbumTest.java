@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -81,9 +80,6 @@ public class ServerAlbumTest {
 		return ((GridView) activity.findViewById(R.id.grid)).getAdapter().getCount();
 	}
 
-	private static int colorShown(ImageView image) {
-		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
-	}
 
 	@Test
 	public void moreImagesTabDownloadsAlbumIndexAndEveryThumbnail() throws Exception {
@@ -117,14 +113,15 @@ public class ServerAlbumTest {
 		Intent intent = shadowOf(album).getNextStartedActivity();
 		final ImgActivity viewer = Robolectric.buildActivity(ImgActivity.class, intent).setup().get();
 		final ImageView image = (ImageView) viewer.findViewById(R.id.image);
-		TestUtil.waitFor(() -> image.getDrawable() != null && colorShown(image) == 0x0D9488);
+		TestUtil.waitFor(
+				() -> image.getDrawable() != null && TestUtil.colorShown(image) == 0x0D9488);
 		assertTrue(((TextView) viewer.findViewById(R.id.txt_progress)).getText().toString()
 				.matches("\\d+%"));
 		viewer.findViewById(R.id.next1).performClick();
-		TestUtil.waitFor(() -> colorShown(image) == 0xCA8A04);
+		TestUtil.waitFor(() -> TestUtil.colorShown(image) == 0xCA8A04);
 		assertTrue(new File(ROOT + "/favorite/sea4.png").isFile());
 		viewer.findViewById(R.id.prev1).performClick();
-		assertEquals(0x0D9488, colorShown(image));
+		assertEquals(0x0D9488, TestUtil.colorShown(image));
 
 		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
 		TestUtil.waitFor(() -> shadowOf(WallpaperManager.getInstance(viewer))
@@ -132,13 +129,7 @@ public class ServerAlbumTest {
 
 		viewer.findViewById(R.id.next1).performClick();
 		viewer.findViewById(R.id.next1).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(viewer.getString(R.string.txt_lastimg_title), shadowOf(dialog).getTitle());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(viewer.isFinishing());
-		Intent more = shadowOf(main).getNextStartedActivity();
-		assertEquals(MyCollectionActivity.class.getName(), more.getComponent().getClassName());
+		TestUtil.assertEndDialogOpensMoreImages(viewer, main);
 	}
 
 	@Test

@@ -1,9 +1,16 @@
 package com.oblazo.fishing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.oblazo.util.Constant;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import wpserver.WallpaperServer;
 
@@ -59,5 +68,26 @@ public class TestUtil {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * The colour of the picture that the viewer shows.
+	 */
+	public static int colorShown(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+	}
+
+	/**
+	 * Clicks OK on a viewer's last-image dialog, which closes the viewer and, through
+	 * MainActivity's tab 1, asks for the server album.
+	 */
+	public static void assertEndDialogOpensMoreImages(Activity viewer, MainActivity main) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(viewer.getString(R.string.txt_lastimg_title), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(viewer.isFinishing());
+		Intent more = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyCollectionActivity.class.getName(), more.getComponent().getClassName());
 	}
 }
