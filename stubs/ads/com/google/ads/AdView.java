@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's banner view (com.google.ads.AdView): a plain empty View; loadAd
- * requests nothing.
+ * Stand-in for the ad SDK's banner view (com.google.ads.AdView): an empty View that takes no
+ * room on screen (GONE); loadAd requests nothing.
  */
 package com.google.ads;
 
@@ -10,6 +10,7 @@ import android.view.View;
 public class AdView extends View {
 	public AdView(Activity activity, AdSize adSize, String strAdUnitId) {
 		super(activity);
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {

@@ -77,6 +77,8 @@ public class HomeTest {
 		GridView grid = (GridView) home(main).findViewById(R.id.grid);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertNotNull(grid.getAdapter().getItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, grid.getChildCount());
 	}
 
 	@Test
