@@ -5,11 +5,13 @@ import android.content.res.AssetManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 public class AssetUtil {
@@ -26,7 +28,7 @@ public class AssetUtil {
 	public String readTextFile(String fileNameAsset,String encode,boolean bEnc){
 		InputStream inputStream=null;
 		AssetManager  assetManager=activity.getAssets();
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bosText = new ByteArrayOutputStream();
 		try{
 			inputStream=assetManager.open(fileNameAsset);
 			byte[] btBuffer=new byte[2000];
@@ -34,12 +36,12 @@ public class AssetUtil {
 			while((iRead=inputStream.read(btBuffer))!=-1){
 				if(bEnc){
 					// The whole 2000-byte buffer is passed in, but only the first iRead bytes of
-					// the result are appended. Each chunk becomes a String with the platform
-					// default charset, not the encode argument.
+					// the result are kept. The bytes become a String once, with the encode
+					// argument, so a character split between chunks stays whole.
 					byte[] btTmp=XMEnDecrypt.XMDecryptString(btBuffer);
-					sb.append(new String(btTmp, 0, iRead));
+					bosText.write(btTmp, 0, iRead);
 				}else{
-					sb.append(new String(btBuffer, 0, iRead));
+					bosText.write(btBuffer, 0, iRead);
 				}
 			}
 			inputStream.close();
@@ -47,7 +49,7 @@ public class AssetUtil {
 			e.printStackTrace();
 		}
 		
-		return sb.toString();
+		return new String(bosText.toByteArray(), Charset.forName(encode));
 		
 	}
 	

@@ -196,8 +196,10 @@ public class Protocals {
 					break;
 				}
 			}
-			fsOutput.flush();
-			fsOutput.close();
+			if (fsOutput != null) {
+				fsOutput.flush();
+				fsOutput.close();
+			}
 			inStream.close();
 
 			conn.disconnect();
@@ -293,8 +295,10 @@ public class Protocals {
 				fileBuffer[ii] = lss.get(ii);
 			}
 			
-			fsOutput.flush();
-			fsOutput.close();
+			if (fsOutput != null) {
+				fsOutput.flush();
+				fsOutput.close();
+			}
 			inStream.close();
 
 			conn.disconnect();

@@ -23,10 +23,10 @@ public class WifiUtil {
 		if (mWiFiManager01.isWifiEnabled() != true) {
 			bConn = false;
 		}
-		// Wifi counts as connected only when it is enabled and has an IP address. An int IP whose
-		// high byte is 128 or more is negative, so it is also treated as not connected.
+		// Wifi counts as connected only when it is enabled and has an IP address; the packed int
+		// is 0 when there is none, and negative for an address whose last part is 128 or more.
 		if (mWiFiManager01.isWifiEnabled() == true
-				&& mWiFiManager01.getConnectionInfo().getIpAddress() <= 0) {
+				&& mWiFiManager01.getConnectionInfo().getIpAddress() == 0) {
 			bConn = false;
 		}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -30,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The com.oblazo.util helpers that need Android: Protocals against the server stand-in serving a
@@ -74,6 +78,11 @@ public class HelpersTest {
 				Protocals.strHomeRootURL + "page.txt", ROOT + "/down/page.txt"));
 		assertArrayEquals(XMEnDecrypt.XMEncryptString("first line\nsecond line".getBytes()),
 				FileUtil.readFile(ROOT + "/down/page.txt"));
+		// a cache file that cannot be made still gives the content
+		assertEquals("first line\nsecond line", protocals.downWebContent(
+				Protocals.strHomeRootURL + "page.txt", ROOT + "/down"));
+		assertArrayEquals("first line\nsecond line".getBytes(), protocals.getWebContent(
+				Protocals.strHomeRootURL + "page.txt", ROOT + "/down"));
 	}
 
 	@Test
@@ -108,10 +117,25 @@ public class HelpersTest {
 		assertTrue(new String(FileUtil.readFile(ROOT + "/index.xml"))
 				.startsWith("<Name>sm_home1.png</Name><Type>Img</Type>"));
 		assertFalse(assetUtil.releaseAssetResRet("missing.png", ROOT + "/missing.png", true));
+
+		// UTF-8 text whose characters straddle the 2000-byte chunks
+		File fileApk = served.newFile("text.apk");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(fileApk));
+		zos.putNextEntry(new ZipEntry("assets/text.txt"));
+		String strText = "a" + "\u00e9".repeat(1500);
+		zos.write(strText.getBytes("utf-8"));
+		zos.close();
+		final AssetManager assetManager = new AssetManager();
+		assetManager.addAssetPath(fileApk.getPath());
+		assertEquals(strText, new AssetUtil(new Activity() {
+			public AssetManager getAssets() {
+				return assetManager;
+			}
+		}).readTextFile("text.txt", "utf-8", false));
 	}
 
 	@Test
-	public void wifiConnectNeedsWifiEnabledWithAnAddress() {
+	public void wifiConnectNeedsWifiEnabledWithAnAddress() throws Exception {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
@@ -119,6 +143,8 @@ public class HelpersTest {
 		wifiManager.setWifiEnabled(true);
 		assertFalse(new WifiUtil(activity).wifiConnect());
 		shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+		assertTrue(new WifiUtil(activity).wifiConnect());
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("192.168.1.200"));
 		assertTrue(new WifiUtil(activity).wifiConnect());
 		wifiManager.setWifiEnabled(false);
 		assertFalse(new WifiUtil(activity).wifiConnect());
