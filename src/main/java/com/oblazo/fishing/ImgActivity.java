@@ -340,9 +340,14 @@ public class ImgActivity extends BaseImgActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Decodes the named file, replaces mBitmap, fades the picture in, hides the progress
-			// views and pans again for the new picture's width.
+			// views and pans again for the new picture's width. A file that is no longer the
+			// current entry's, because the user moved on during its download, only hides them.
 			case NOTIFY_DATA:
 				String strImgName = (String) msg.obj;
+				if (!getObjectList(mDataAlbum.get(iImgPos))[1].equals(strImgName)) {
+					dismissProgress();
+					break;
+				}
 				mBitmap = BitmapFactory.decodeFile(strImgName);
 				imgView.setImageBitmap(mBitmap);
 				// Animation
@@ -473,9 +478,9 @@ public class ImgActivity extends BaseImgActivity {
 			imgView.startAnimation(myFadeInAnimation);
 		} else {
 
-			// A missing file is downloaded only when some network is connected; otherwise a toast
-			// is shown and the previous picture stays on screen.
-			if (bConn) {
+			// A missing file of a remote album is downloaded only when some network is connected;
+			// otherwise a toast is shown and the previous picture stays on screen.
+			if (!bLocal && bConn) {
 				myHandler.sendEmptyMessage(MyHandler.SHOW_PROGRESSBAR);
 
 				bDownloading = true;
@@ -562,9 +567,11 @@ public class ImgActivity extends BaseImgActivity {
 						// 显示提示条
 						myHandler.sendEmptyMessage(MyHandler.SHOW_PROGRESSBAR);
 
-						// Checks every 200 ms until the download reports 100 percent or
-						// bDownloading becomes false, sending the current percent each time.
-						while (multiDownload.getPercntInt() < 100 && bDownloading) {
+						// Checks every 200 ms until the download reports 100 percent, has ended
+						// without it, or bDownloading becomes false, sending the current percent
+						// each time.
+						while (multiDownload.getPercntInt() < 100 && bDownloading
+								&& multiDownload.isDownloading()) {
 							try {
 								Thread.sleep(200);
 
@@ -693,6 +700,13 @@ public class ImgActivity extends BaseImgActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Ends the polling threads of downloads that are still running.
+		bDownloading = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes the activity, and the key is still passed on to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -728,6 +742,10 @@ public class ImgActivity extends BaseImgActivity {
 	}
 
 	public void setWallpaperFun() {
+		// With no picture decoded yet there is nothing to set.
+		if (mBitmap == null) {
+			return;
+		}
 		progressDialog = ProgressDialog
 				.show(ImgActivity.this,
 						getResources().getString(R.string.txt_setWallpaper_title),

@@ -497,9 +497,9 @@ public class MyCollectionActivity extends BaseImgActivity {
 					long startTime = new Date().getTime();
 
 					// Polls every 200 ms and posts the current percent with what=2 until the
-					// download reaches 100 or bIndownload is cleared.
+					// download reaches 100, ends without it, or bIndownload is cleared.
 					while ((multiDownload.getPercntInt() < 100)
-							&& bIndownload) {
+							&& bIndownload && multiDownload.isDownloading()) {
 						try {
 							Thread.sleep(200);
 
@@ -525,9 +525,13 @@ public class MyCollectionActivity extends BaseImgActivity {
 					Message m = new Message();
 
 					// A complete download that was not cancelled sends NOTIFY_DATA with the album
-					// name, which appends it to the grid. Otherwise only the dialog is dismissed.
+					// name, which appends it to the grid; a failed one sends it with no name, so
+					// that only its slot passes to a queued album. Otherwise only the dialog is
+					// dismissed.
 					if ((multiDownload.getPercntInt() == 100) && bIndownload) {
 						m.obj = strAlbumImage;
+						m.what = 1;
+					} else if (bIndownload) {
 						m.what = 1;
 					} else {
 						m.what = MyHandler.DISMISS_DIALOG;
@@ -685,6 +689,13 @@ public class MyCollectionActivity extends BaseImgActivity {
 				}).show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the polling threads, which then start no queued downloads.
+		bIndownload = false;
+		super.onDestroy();
+	}
+
 	public void onResume() {
 		Log.v("startSocketMonitor", "________________resume called");
 		if (bResume)
@@ -737,7 +748,8 @@ public class MyCollectionActivity extends BaseImgActivity {
 				}
 				String strImgName = (String) paramMessage.obj;
 
-				addAdapterData(strImgName);
+				if (strImgName != null)
+					addAdapterData(strImgName);
 
 				if (mDataAlbumProc.size() > 0) {
 					QueryImgTask qit = new QueryImgTask();

@@ -21,6 +21,7 @@ public class MultiDownloadNew {
 	private volatile long lFileLength = -1;
 	private long lDownloadTotal = 0;
 	private volatile boolean bDone = false;
+	private volatile boolean bEnded = false;
 
 	public MultiDownloadNew(int iThreads, String strURL, String strLocalPath,
 			String strTmpFolder) {
@@ -45,6 +46,8 @@ public class MultiDownloadNew {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(strURL)
 					.openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			int iCode = conn.getResponseCode();
 			long lLength = conn.getContentLength();
 			conn.disconnect();
@@ -83,6 +86,8 @@ public class MultiDownloadNew {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			bEnded = true;
 		}
 	}
 
@@ -93,6 +98,8 @@ public class MultiDownloadNew {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(strURL)
 					.openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setRequestProperty("Range", "bytes=" + lStart + "-" + lEnd);
 			InputStream inStream = conn.getInputStream();
 			RandomAccessFile raf = new RandomAccessFile(filePart, "rw");
@@ -120,6 +127,13 @@ public class MultiDownloadNew {
 
 	public synchronized long getFileDownloadTotal() {
 		return lDownloadTotal;
+	}
+
+	/**
+	 * False once the download has ended, whole or failed; a stalled connection fails after 10 s.
+	 */
+	public boolean isDownloading() {
+		return !bEnded;
 	}
 
 	public int getPercntInt() {

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,19 +121,51 @@ public class ServerAlbumTest {
 				() -> image.getDrawable() != null && TestUtil.colorShown(image) == 0x0D9488);
 		assertTrue(((TextView) viewer.findViewById(R.id.txt_progress)).getText().toString()
 				.matches("\\d+%"));
+		// back before the next picture is in: its download, once done, leaves this one on screen
 		viewer.findViewById(R.id.next1).performClick();
-		TestUtil.waitFor(() -> TestUtil.colorShown(image) == 0xCA8A04);
-		assertTrue(new File(ROOT + "/favorite/sea4.png").isFile());
 		viewer.findViewById(R.id.prev1).performClick();
 		assertEquals(0x0D9488, TestUtil.colorShown(image));
+		TestUtil.waitFor(() -> new File(ROOT + "/favorite/sea4.png").isFile());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0x0D9488, TestUtil.colorShown(image));
+		viewer.findViewById(R.id.next1).performClick();
+		assertEquals(0xCA8A04, TestUtil.colorShown(image));
 
 		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
 		TestUtil.waitFor(() -> shadowOf(WallpaperManager.getInstance(viewer))
 				.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
 
 		viewer.findViewById(R.id.next1).performClick();
-		viewer.findViewById(R.id.next1).performClick();
 		TestUtil.assertEndDialogOpensMoreImages(viewer, main);
+	}
+
+	@Test
+	public void viewerPictureThatCannotBeFetchedEndsProgressAndSetsNoWallpaper() throws Exception {
+		TestUtil.writeIndex(ROOT + "/favorite", "sm_gone.png");
+		Intent intent = new Intent().putExtra("base_url", Protocals.strHomeRootURL);
+		ImgActivity viewer = Robolectric.buildActivity(ImgActivity.class, intent).setup().get();
+		final View progress = viewer.findViewById(R.id.img_progressbar);
+		TestUtil.waitFor(() -> progress.getVisibility() == View.GONE);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+
+		// a local album's missing picture has no server to come from
+		TestUtil.writeIndex(ROOT + "/home", "sm_gone.png");
+		intent.putExtra("base_url", ROOT + "/home/");
+		viewer = Robolectric.buildActivity(ImgActivity.class, intent).setup().get();
+		assertEquals(viewer.getString(R.string.txt_no_wifi_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thumbnailsThatCannotBeFetchedGiveTheirSlotsToQueuedOnes() throws Exception {
+		TestUtil.writeIndex(ROOT + "/favorite", "sm_gone1.png", "sm_gone2.png", "sm_gone3.png",
+				"sm_sea1.png", "sm_sea2.png");
+		Intent intent = new Intent().putExtra("url", Protocals.strHomeRootURL);
+		final MyCollectionActivity album = Robolectric
+				.buildActivity(MyCollectionActivity.class, intent).setup().get();
+		TestUtil.waitFor(() -> gridCount(album) == 2);
 	}
 
 	@Test

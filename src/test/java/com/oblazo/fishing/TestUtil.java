@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.oblazo.util.Constant;
+import com.oblazo.util.XMEnDecrypt;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +58,21 @@ public class TestUtil {
 			}
 		}
 		file.delete();
+	}
+
+	/**
+	 * Writes an album's index.xml into strFolder, encoded as the app keeps it, listing the
+	 * thumbnails named.
+	 */
+	public static void writeIndex(String strFolder, String... arrNames) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (String strName : arrNames) {
+			sb.append("<Name>" + strName + "</Name><Type>Img</Type><CoverImg>"
+					+ strName.substring(3) + "</CoverImg><Category>sea</Category>");
+		}
+		new File(strFolder).mkdirs();
+		Files.write(Paths.get(strFolder, "index.xml"),
+				XMEnDecrypt.XMEncryptString(sb.toString().getBytes()));
 	}
 
 	/**
