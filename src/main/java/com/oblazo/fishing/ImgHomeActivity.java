@@ -425,6 +425,10 @@ public class ImgHomeActivity extends BaseImgActivity
      * caught IOException.
      */
     public void setWallpaperFun(){
+  	  // With no picture decoded yet there is nothing to set.
+  	  if(mBitmap == null){
+  		  return;
+  	  }
   	  progressDialog = ProgressDialog.show(this, getResources().getString(R.string.txt_setWallpaper_title), getResources().getString(R.string.txt_setWallpaper_body), true);
   	  new Thread(new Runnable() {
   		  public void run() {

@@ -4,10 +4,12 @@ import static com.oblazo.fishing.TestUtil.ROOT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,18 +18,16 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.oblazo.util.XMEnDecrypt;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -83,12 +83,7 @@ public class HomeTest {
 
 	@Test
 	public void homeIndexWithoutItsFilesGivesToast() throws Exception {
-		new File(ROOT + "/home").mkdirs();
-		FileOutputStream fos = new FileOutputStream(ROOT + "/home/index.xml");
-		fos.write(XMEnDecrypt.XMEncryptString(
-				"<Name>sm_gone.png</Name><Type>Img</Type><CoverImg>gone.png</CoverImg><Category>home</Category>"
-						.getBytes()));
-		fos.close();
+		TestUtil.writeIndex(ROOT + "/home", "sm_gone.png");
 		MainActivity main = start();
 		assertEquals(0, ((GridView) home(main).findViewById(R.id.grid)).getAdapter().getCount());
 		assertEquals(main.getString(R.string.txt_no_wifi_data), ShadowToast.getTextOfLatestToast());
@@ -114,7 +109,13 @@ public class HomeTest {
 	@Test
 	public void homeViewerMenuSetsWallpaper() throws Exception {
 		MainActivity main = start();
-		final ImgHomeActivity viewer = openViewer(main, 0);
+		new File(ROOT + "/home/home2.png").delete();
+		final ImgHomeActivity viewer = openViewer(main, 1);
+		// no picture shown yet, so there is nothing to set
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		viewer.findViewById(R.id.prev1).performClick();
 		shadowOf(viewer).clickMenuItem(R.id.set_wallpaper);
 		TestUtil.waitFor(() -> shadowOf(WallpaperManager.getInstance(viewer))
 				.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
