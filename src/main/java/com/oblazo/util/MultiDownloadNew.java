@@ -44,10 +44,7 @@ public class MultiDownloadNew {
 
 	private void download() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(strURL)
-					.openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = openConnection();
 			int iCode = conn.getResponseCode();
 			long lLength = conn.getContentLength();
 			conn.disconnect();
@@ -91,15 +88,22 @@ public class MultiDownloadNew {
 		}
 	}
 
+	/**
+	 * A connection to strURL that fails after 10 s without connecting or without data.
+	 */
+	private HttpURLConnection openConnection() throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(strURL).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		return conn;
+	}
+
 	private void downRange(File filePart, long lStart, long lEnd) {
 		if (lStart > lEnd) {
 			return;
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(strURL)
-					.openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = openConnection();
 			conn.setRequestProperty("Range", "bytes=" + lStart + "-" + lEnd);
 			InputStream inStream = conn.getInputStream();
 			RandomAccessFile raf = new RandomAccessFile(filePart, "rw");
