@@ -496,8 +496,8 @@ public class MyCollectionActivity extends BaseImgActivity {
 					long lastdata = 0;
 					long startTime = new Date().getTime();
 
-					// Polls every 200 ms and posts the current percent with what=2 until the
-					// download reaches 100, ends without it, or bIndownload is cleared.
+					// Polls every 200 ms and posts the current percent with SHOW_PROGRESSBAR until
+					// the download reaches 100, ends without it, or bIndownload is cleared.
 					while ((multiDownload.getPercntInt() < 100)
 							&& bIndownload && multiDownload.isDownloading()) {
 						try {
@@ -512,7 +512,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 
 							Message m = new Message();
 							m.obj = ("" + multiDownload.getPercntInt());
-							m.what = 2;
+							m.what = MyHandler.SHOW_PROGRESSBAR;
 							myHandler.sendMessage(m);
 						} catch (InterruptedException e) {
 							Message m = new Message();
@@ -530,9 +530,9 @@ public class MyCollectionActivity extends BaseImgActivity {
 					// dismissed.
 					if ((multiDownload.getPercntInt() == 100) && bIndownload) {
 						m.obj = strAlbumImage;
-						m.what = 1;
+						m.what = MyHandler.NOTIFY_DATA;
 					} else if (bIndownload) {
-						m.what = 1;
+						m.what = MyHandler.NOTIFY_DATA;
 					} else {
 						m.what = MyHandler.DISMISS_DIALOG;
 					}
@@ -547,12 +547,12 @@ public class MyCollectionActivity extends BaseImgActivity {
 		}
 
 		protected void onPostExecute(String strtxt) {
-			MyCollectionActivity.this.myHandler.sendEmptyMessage(1);
+			MyCollectionActivity.this.myHandler.sendEmptyMessage(MyHandler.NOTIFY_DATA);
 		}
 
 		protected void onProgressUpdate(int iPercent) {
 			Message m = new Message();
-			m.what = 6;
+			m.what = MyHandler.SHOW_DIALOG;
 			m.obj = (iPercent + "%");
 			MyCollectionActivity.this.myHandler.sendMessageDelayed(m, 0);
 		}
@@ -777,7 +777,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 	              if (bundle != null)
 	              {
 	                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MyCollectionActivity.this).setTitle("Message:").setIcon(R.drawable.toast_warnning);
-	                alertBuilder = alertBuilder.setMessage(bundle.getString("info"));
+	                alertBuilder = alertBuilder.setMessage(bundle.getString(INFO));
 	                alertBuilder = alertBuilder.setPositiveButton("Never show", new DialogInterface.OnClickListener()
 	                {
 	                  public void onClick(DialogInterface dialog, int which)

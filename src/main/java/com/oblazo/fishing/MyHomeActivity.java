@@ -160,7 +160,7 @@ public class MyHomeActivity extends BaseImgActivity {
 				// album entry was null.
 				if (iDataCount == 0) {
 					String msgString = getResources().getString(R.string.txt_no_wifi_data);
-					Toast toast = Toast.makeText(getApplicationContext(), msgString, 1);
+					Toast toast = Toast.makeText(getApplicationContext(), msgString, Toast.LENGTH_LONG);
 					toast.show();
 				}
     		}
@@ -308,7 +308,7 @@ public class MyHomeActivity extends BaseImgActivity {
     			new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {
     					Intent localIntent = new Intent(
-    							"android.intent.action.VIEW", Uri
+    							Intent.ACTION_VIEW, Uri
     							.parse("market://details?id=" + packagename));
     					MyHomeActivity.this.startActivity(localIntent);
     					MyHomeActivity.this.finish();
@@ -373,16 +373,15 @@ public class MyHomeActivity extends BaseImgActivity {
     	}
     	
     	protected void onPostExecute(String strtxt){
-    		myHandler.sendEmptyMessage(1);
+    		myHandler.sendEmptyMessage(MyHandler.NOTIFY_DATA);
     	}
     	
         /**
-         * Message 6 is SHOW_DIALOG in MyHandler, so this shows the loading dialog; the percent
-         * text in obj is not read.
+         * SHOW_DIALOG shows the loading dialog; the percent text in obj is not read.
          */
         protected void onProgressUpdate(int iPercent) {
             Message m = new Message();
-            m.what = 6;
+            m.what = MyHandler.SHOW_DIALOG;
             m.obj = iPercent+"%";
             myHandler.sendMessageDelayed(m, 0);
         }
@@ -428,7 +427,7 @@ public class MyHomeActivity extends BaseImgActivity {
 							// Sent on every poll, even when the byte count has not changed.
 							Message m = new Message();
 							m.obj = multiDownload.getPercntInt()+"";
-				            m.what = 2;
+				            m.what = MyHandler.SHOW_PROGRESSBAR;
 				            myHandler.sendMessage(m);
 						} catch (InterruptedException e){
 							// An interrupted sleep only sends message -1, which handleMessage
@@ -440,13 +439,13 @@ public class MyHomeActivity extends BaseImgActivity {
 					}
 
 					Message m = new Message();
-					// Success needs both 100% and bIndownload still set; otherwise message 7
+					// Success needs both 100% and bIndownload still set; otherwise DISMISS_DIALOG
 					// closes the dialog.
 					if (multiDownload.getPercntInt() == 100 && bIndownload){
 						m.obj = strAlbumImage;
-						m.what = 1;
+						m.what = MyHandler.NOTIFY_DATA;
 					} else{
-						m.what = 7;
+						m.what = MyHandler.DISMISS_DIALOG;
 					}
 					myHandler.sendMessage(m);
 				}
@@ -569,7 +568,7 @@ public class MyHomeActivity extends BaseImgActivity {
                 }
             	break;
         	}
-        	// The message value 2 sent while polling matches no case and falls through to here.
+        	// SHOW_PROGRESSBAR, sent while polling, matches no case and falls through to here.
         	super.handleMessage(msg);
         }
 

@@ -359,7 +359,7 @@ public class Protocals {
 			strRoot = "/data";
 		}
 
-		String strRootURL = "http://www.wallpaper-host.example/wp_hdResource/";
+		String strRootURL = strHomeRootURL;
 		String strRootFold = strRoot + Constant.WPPARENT + "/home/";
 		if (!bHome) {
 			strRootFold = strRoot + Constant.WPPARENT + "/favorite/";
