@@ -539,7 +539,7 @@ public class ImgActivity extends BaseImgActivity {
 			// progress views are hidden.
 			if (file.exists()) {
 				m = new Message();
-				m.obj = (String) arrayObj[1];
+				m.obj = arrayObj[1];
 				m.what = MyHandler.NOTIFY_DATA;
 				myHandler.sendMessage(m);
 				
@@ -947,8 +947,8 @@ public class ImgActivity extends BaseImgActivity {
 			return bmBackground;
 		}
 
-		float fXWidth = (float) iScreenWidth; // 保留 NextWallpaper 的长
-		float fYHeight = (float) iScreenHeight; // 保留 NextWallpaper 的高
+		float fXWidth = iScreenWidth; // 保留 NextWallpaper 的长
+		float fYHeight = iScreenHeight; // 保留 NextWallpaper 的高
 
 		// The result is twice the screen width. fLeft = (2W - fXWidth) / 2 is the width of each
 		// side strip; for W = 480 it is 240, so the center runs from 240 to 720.
@@ -999,7 +999,7 @@ public class ImgActivity extends BaseImgActivity {
 			canvas.drawBitmap(bmpScale, rtSrc, rtDst, null);
 		} else {
 
-			fYHeight = (float) iScreenHeight; // 保留 NextWallpaper 的高
+			fYHeight = iScreenHeight; // 保留 NextWallpaper 的高
 
 			// On screens below normal size the center is held at 240x320, centered vertically, and
 			// the side strips fill the rest.
@@ -1130,14 +1130,14 @@ public class ImgActivity extends BaseImgActivity {
 			return bmBackground;
 		}
 
-		float fYHeight = (float) iScreenHeight; // 保留 NextWallpaper 的高
+		float fYHeight = iScreenHeight; // 保留 NextWallpaper 的高
 
 		int ivWidth = iScreenWidth * 2; // NewWallpaper 的宽
 
 		int iScaleW;
 		int iScaleH;
 
-		float fXWidth = (float) iScreenWidth;
+		float fXWidth = iScreenWidth;
 
 		if (!isNormalScreen()) {
 
@@ -1151,7 +1151,7 @@ public class ImgActivity extends BaseImgActivity {
 		ivWidth = (int) fXWidth * 2;
 
 		float fRatioI = (float) iImgHeight / (float) iImgWidth;
-		float fRatioS = (float) fYHeight / (float) (ivWidth);
+		float fRatioS = fYHeight / ivWidth;
 
 		if (fRatioI < fRatioS) {
 			// 拉伸图片 iStardHeight / iImgHeight = iScaleW / iImgWidth;

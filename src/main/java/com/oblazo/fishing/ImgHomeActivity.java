@@ -643,8 +643,8 @@ public class ImgHomeActivity extends BaseImgActivity
          if(isLargeScreen()){
 
         								
-           		 float fXWidth = (float)iScreenWidth;
-           		 float fYHeight = (float)iScreenHeight;
+           		 float fXWidth = iScreenWidth;
+           		 float fYHeight = iScreenHeight;
            		 float fLeft =(ivWidth - fXWidth)/2;
            		 Bitmap bmpScale= ScaleBitmap(bmBackground, iScreenWidth,iScreenHeight);
            		 // This slice covers the rightmost fLeft columns of the scaled image and goes into
@@ -671,8 +671,8 @@ public class ImgHomeActivity extends BaseImgActivity
     					canvas.drawBitmap(bmpScale, rtSrc, rtDst, null);				
           }
           else {
-        	  float fXWidth = (float)iScreenWidth;
-        	  float fYHeight = (float)iScreenHeight;
+        	  float fXWidth = iScreenWidth;
+        	  float fYHeight = iScreenHeight;
         	  // Below normal size a fixed 240x320 band is used, centred vertically by (screen
         	  // height - 320)/2.
         	  if(!(isNormalScreen())){
@@ -798,8 +798,8 @@ public class ImgHomeActivity extends BaseImgActivity
      		 int iImgHeight = bmBackground.getHeight();
 	   		 if(isLargeScreen())
 	   			 	return bmBackground;
-	   		 float fXWidth = (float)iScreenWidth;
-         	 float fYHeight = (float)iScreenHeight;
+	   		 float fXWidth = iScreenWidth;
+         	 float fYHeight = iScreenHeight;
          	 // Same 240x320 fallback band as combinHImage for screens below normal size.
          	 if(!(isNormalScreen())){
          		  fXWidth = 240;
@@ -810,7 +810,7 @@ public class ImgHomeActivity extends BaseImgActivity
       		
       		  float fRatioI, fRatioS;
       		  fRatioI = (float)iImgHeight/iImgWidth;
-      		  fRatioS = (float)fYHeight/ivWidth;
+      		  fRatioS = fYHeight/ivWidth;
       		  int iScaleH;
       		  int iScaleW;
       		  // Aspect fit against the doubled width. Example on 320x480: ivWidth 640, ratioS
@@ -903,7 +903,7 @@ public class ImgHomeActivity extends BaseImgActivity
 			         {          
 			                AlertDialog.Builder alertBuilder
 			                 = new AlertDialog.Builder(ImgHomeActivity.this).setTitle("Message:").setIcon(R.drawable.toast_warnning);
-			                 alertBuilder= alertBuilder.setMessage((String)data.getString(MyHandler.INFO));
+			                 alertBuilder= alertBuilder.setMessage(data.getString(MyHandler.INFO));
 
 			                 
 			                  
@@ -1003,7 +1003,7 @@ public class ImgHomeActivity extends BaseImgActivity
  			if(file.exists()){
 
  				Message m = new Message();
- 				m.obj =(String)args[1];
+ 				m.obj =args[1];
  				m.what = MyHandler.NOTIFY_DATA;
  				myHandler.sendMessage(m);
  				bflag = true;

@@ -393,9 +393,9 @@ public class MyCollectionActivity extends BaseImgActivity {
 		Protocals.Album localAlbum = null;
 
 		for (int i = 0; i < mDataAlbum.size(); i++) {
-			String strAlbumNameTmp = ((Protocals.Album) mDataAlbum.get(i)).name;
+			String strAlbumNameTmp = mDataAlbum.get(i).name;
 			if (strAlbumNameTmp.equals(strAlbumName)) {
-				localAlbum = (Protocals.Album) mDataAlbum.get(i);
+				localAlbum = mDataAlbum.get(i);
 				break;
 			}
 		}
@@ -450,7 +450,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 		String strPath = "";
 
 		for (int i = 0; i < mDataAlbum.size(); i++) {
-			Protocals.Album album = (Protocals.Album) mDataAlbum.get(i);
+			Protocals.Album album = mDataAlbum.get(i);
 			if (album.name.equals(strImgName)) {
 				strPath = album.image;
 				break;
@@ -480,8 +480,8 @@ public class MyCollectionActivity extends BaseImgActivity {
 			// Only remote albums reach this task, because a local parameter array holds "" here,
 			// which would not parse as an int.
 			int startThread = Integer.parseInt((String) arrParams[2]);
-			System.out.println((String) arrParams[0]);
-			System.out.println((String) arrParams[1]);
+			System.out.println(arrParams[0]);
+			System.out.println(arrParams[1]);
 			System.out.println(bookFolderTMP);
 			final String strAlbumImage = (String) arrParams[3];
 
@@ -753,8 +753,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 
 				if (mDataAlbumProc.size() > 0) {
 					QueryImgTask qit = new QueryImgTask();
-					Protocals.Album album = (Protocals.Album) mDataAlbumProc
-							.get(0);
+					Protocals.Album album = mDataAlbumProc.get(0);
 					qit.execute(getObjectList(album));
 					mDataAlbumProc.remove(0);
 				}

@@ -396,8 +396,8 @@ public class MyHomeActivity extends BaseImgActivity {
     		}
 			int startThread = Integer.parseInt((String)args[2]);
 
-			System.out.println((String)args[0]);
-			System.out.println((String)args[1]);
+			System.out.println(args[0]);
+			System.out.println(args[1]);
 			System.out.println(bookFolderTMP);
 
 			final String strAlbumImage = (String)args[3];
@@ -501,7 +501,7 @@ public class MyHomeActivity extends BaseImgActivity {
         		holder=(ViewHolder)convertView.getTag();       
         	}
         	System.out.println("getView:pos="+position);
-        	Bitmap bitmap = (Bitmap) getElement(position);
+        	Bitmap bitmap = getElement(position);
         	holder.iv_img_cat.setImageBitmap(bitmap);
             return convertView;
         }

@@ -537,7 +537,7 @@ public class Protocals {
 						album.name = matcher.group(iIndex);
 						break;
 					case 2:
-						album.bIcon = matcher.group(iIndex).toString()
+						album.bIcon = matcher.group(iIndex)
 								.equalsIgnoreCase("Fold");
 						break;
 					case 3:
