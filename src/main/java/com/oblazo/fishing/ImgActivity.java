@@ -233,11 +233,10 @@ public class ImgActivity extends BaseImgActivity {
 		Intent intent = getIntent();
 		String stralbumname = intent.getStringExtra("album_name");
 		strAlbumName = stralbumname;
-		int iImgPos = intent.getIntExtra("image_pos", 0);
 		// One is subtracted because next() adds one before showing, so the picture at index
 		// image_pos is shown. With image_pos 3 the field becomes 2, and next() moves it to 3 when
 		// at least four entries exist. The default of 0 gives -1, then 0.
-		this.iImgPos = iImgPos - 1;
+		iImgPos = intent.getIntExtra("image_pos", 0) - 1;
 
 		strImgUrl = intent.getStringExtra("base_url");
 		strBookMark = intent.getStringExtra("bookmark");
@@ -412,11 +411,10 @@ public class ImgActivity extends BaseImgActivity {
 	}
 
 	private void reajustbtn() {
-		int iGone = View.GONE;
 		// Only the previous button is hidden, at index 0 or below; the next button stays visible
 		// because next() opens the end dialog itself.
 		if (iImgPos <= 0) {
-			btnPrev.setVisibility(iGone);
+			btnPrev.setVisibility(View.GONE);
 		} else {
 			btnPrev.setVisibility(View.VISIBLE);
 		}
@@ -533,7 +531,6 @@ public class ImgActivity extends BaseImgActivity {
 		protected Object doInBackground(Object... arrayObj) {
 
 			Message m;
-			Boolean bRet = true;
 			File file = new File((String) arrayObj[1]);
 			// The file may have appeared since viewImg checked, so it is shown directly and the
 			// progress views are hidden.
@@ -613,7 +610,7 @@ public class ImgActivity extends BaseImgActivity {
 				
 			}
 
-			return bRet;
+			return true;
 		}
 
 	}

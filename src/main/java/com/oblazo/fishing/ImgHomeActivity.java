@@ -321,8 +321,7 @@ public class ImgHomeActivity extends BaseImgActivity
         if (bLocal){
           arrObjects[0] = "";
           arrObjects[1] = strLocalRoot + strRelativePath +strBigName;
-          	    String iSize = String.valueOf(1);
-          arrObjects[2] = iSize;
+          arrObjects[2] = String.valueOf(1);
           arrObjects[3] = "";
 
         }
@@ -435,8 +434,8 @@ public class ImgHomeActivity extends BaseImgActivity
   	        try {
   				// The composite is kept in mBitmapTmp; on large screens combinHImageS2B returns
   				// mBitmap itself.
-  				ImgHomeActivity.this.mBitmapTmp = ImgHomeActivity.this.combinHImageS2B(ImgHomeActivity.this.mBitmap);
-  				ImgHomeActivity.this.setWallpaper(ImgHomeActivity.this.mBitmapTmp);
+  				mBitmapTmp = combinHImageS2B(mBitmap);
+  				setWallpaper(mBitmapTmp);
   				
   			} catch (IOException e) {
   				e.printStackTrace();
@@ -996,7 +995,6 @@ public class ImgHomeActivity extends BaseImgActivity
  		}
  		@Override
  		protected Object doInBackground(final Object[] args){
- 			boolean bflag = false;	
  			final File file = new File((String)args[1]);
  			
  		
@@ -1006,9 +1004,8 @@ public class ImgHomeActivity extends BaseImgActivity
  				m.obj =args[1];
  				m.what = MyHandler.NOTIFY_DATA;
  				myHandler.sendMessage(m);
- 				bflag = true;
  				myHandler.sendEmptyMessage(SHOW_DOWNLOADPERCENT);
- 				return bflag;
+ 				return true;
  			}	
  			String bookFolderTMP = mstrRoot + Constant.WPPARENT +"/Tmp";
  			final String strAlbumImage = (String)args[1];
@@ -1072,9 +1069,7 @@ public class ImgHomeActivity extends BaseImgActivity
 			tdDownload.start();
  			// Returns without waiting for tdDownload, so the result only means the download was
  			// started.
- 			bflag = true;
-  
- 			return bflag;
+ 			return true;
  		}
 
  		

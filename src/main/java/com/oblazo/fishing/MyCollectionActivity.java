@@ -565,8 +565,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 	private void addAdapterData(String strImgName) {
 		mDataAlbumName.add(strImgName);
 
-		String strImgPath = strImgName;
-		strImgPath = mPath + strRelativePath + strImgPath;
+		String strImgPath = mPath + strRelativePath + strImgName;
 
 		System.out.println("addAdapterData: strImgPath = " + strImgPath);
 

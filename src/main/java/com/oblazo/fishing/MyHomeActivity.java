@@ -138,8 +138,7 @@ public class MyHomeActivity extends BaseImgActivity {
 					Protocals.Album album = mDataAlbum.get(iIndex);
 					if (album == null)
 						continue;
-					String strLocalImgName = (String) getObjectList(album)[1];
-					String strLocalImgPath = strLocalImgName;
+					String strLocalImgPath = (String) getObjectList(album)[1];
 					System.out.println("strLocalImgPath = " + strLocalImgPath);
 					// Only albums whose image already exists on disk are shown; the rest are
 					// counted as missing and produce no grid cell.
@@ -172,8 +171,7 @@ public class MyHomeActivity extends BaseImgActivity {
     private Object[] getObjectList(Protocals.Album album) {
     	// Only index 1 is read in showAlbums; QueryImgTask reads indexes 0 to 3 and parses index 2
     	// as an int, which throws NumberFormatException on "".
-    	Object [] arrObjects = new Object [] { "" , mRootDir+"/home/"+strRelativePath+album.name, "", "" };
-    	return arrObjects;
+    	return new Object [] { "" , mRootDir+"/home/"+strRelativePath+album.name, "", "" };
     }
     
     private void clearImg() {
@@ -477,8 +475,7 @@ public class MyHomeActivity extends BaseImgActivity {
         }
 
         public int getCount() {
-            int iDataSize = getSize();
-            return iDataSize;
+            return getSize();
         }
 
         public Object getItem(int iIndex) {
@@ -616,8 +613,7 @@ public class MyHomeActivity extends BaseImgActivity {
 	 */
 	private void addAdapterData(String strImgName) {
 		mDataAlbumName.add(strImgName);
-		String strImgPath =  strImgName;
-		strImgPath = mPath+strRelativePath+strImgPath;
+		String strImgPath = mPath+strRelativePath+strImgName;
 		System.out.println("addAdapterData: strImgPath = " + strImgPath);
 		Bitmap pngBM = BitmapFactory.decodeFile(strImgPath);
 		mDataImg.add(pngBM);
