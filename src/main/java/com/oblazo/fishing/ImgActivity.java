@@ -635,27 +635,27 @@ public class ImgActivity extends BaseImgActivity {
 	}
 
 	// 获取图片的下载地址、本地路径等信息
-	private Object[] getObjectList(Protocals.Album iModel) {
-		Object[] ObjectList = new Object[4];
+	private Object[] getObjectList(Protocals.Album album) {
+		Object[] arrObjects = new Object[4];
 
 		// The full-size name is the list name with "sm_" removed, so "sm_a.jpg" gives "a.jpg".
-		String strBigName = iModel.name.replace("sm_", "");
+		String strBigName = album.name.replace("sm_", "");
 		// Local entries get only the path in index 1; the other slots are empty strings.
 		if (bLocal) {
-			ObjectList[0] = "";
-			ObjectList[1] = strLocalRoot + strRelativePath + strBigName;
-			ObjectList[2] = "";
-			ObjectList[3] = "";
+			arrObjects[0] = "";
+			arrObjects[1] = strLocalRoot + strRelativePath + strBigName;
+			arrObjects[2] = "";
+			arrObjects[3] = "";
 		} else {
 			// 远程
-			ObjectList[0] = strImgUrl + strBigName;
-			ObjectList[1] = strLocalRoot + strRelativePath + strBigName;
-			ObjectList[2] = String.valueOf(1);
-			ObjectList[3] = iModel.name;
+			arrObjects[0] = strImgUrl + strBigName;
+			arrObjects[1] = strLocalRoot + strRelativePath + strBigName;
+			arrObjects[2] = String.valueOf(1);
+			arrObjects[3] = album.name;
 
 		}
 
-		return ObjectList;
+		return arrObjects;
 	}
 
 	@Override
@@ -684,8 +684,8 @@ public class ImgActivity extends BaseImgActivity {
 				if (mBitmap != null) {
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					Intent intent = new Intent("");
-					Uri localUri = Uri.fromFile(file);
-					intent.setData(localUri);
+					Uri uri = Uri.fromFile(file);
+					intent.setData(uri);
 					sendBroadcast(intent);
 				}
 

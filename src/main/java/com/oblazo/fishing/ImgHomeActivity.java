@@ -354,17 +354,17 @@ public class ImgHomeActivity extends BaseImgActivity
        		      FileOutputStream out = new FileOutputStream(f);
                   if(mBitmap !=null){
                   	mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    Intent intenttest = new Intent("");
-   		         			Uri localUri = Uri.fromFile(f);
-   		         			intenttest.setData(localUri);
-   		         			sendBroadcast(intenttest);
+                    Intent intent = new Intent("");
+   		         			Uri uri = Uri.fromFile(f);
+   		         			intent.setData(uri);
+   		         			sendBroadcast(intent);
                   }
                   out.close();              	
            }        	 
         }
          
         
-         catch (Exception localException){
+         catch (Exception e){
         	 
          	}
       }
@@ -544,12 +544,12 @@ public class ImgHomeActivity extends BaseImgActivity
      * For 480x320 the second part fails, so the result is false.
      */
     public boolean isLargeScreen(){        
-        Display localDisplay = getWindowManager().getDefaultDisplay();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplay.getMetrics(localDisplayMetrics);
-    		int iScreenWidth = localDisplayMetrics.widthPixels;
-    		int iScreenHeight = localDisplayMetrics.heightPixels;
-    		float density = localDisplayMetrics.density;
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+    		int iScreenWidth = metrics.widthPixels;
+    		int iScreenHeight = metrics.heightPixels;
+    		float density = metrics.density;
         if((iScreenWidth >= LARGE_SCREEN_WIDTH ||iScreenHeight >= LARGE_SCREEN_HEIGHT) ){
         	if(iScreenWidth >= LARGE_SCREEN_HEIGHT ||iScreenHeight >= LARGE_SCREEN_WIDTH ){
         		return true;
@@ -565,10 +565,10 @@ public class ImgHomeActivity extends BaseImgActivity
      */
     public boolean isNormalScreen(){
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    		int iScreenWidth = localDisplayMetrics.widthPixels;
-    		int iScreenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    		int iScreenWidth = metrics.widthPixels;
+    		int iScreenHeight = metrics.heightPixels;
         if((iScreenWidth >= NORMAL_SCREEN_WIDTH ||iScreenHeight >= NORMAL_SCREEN_HEIGHT) ){
         	if(iScreenWidth >= NORMAL_SCREEN_HEIGHT ||iScreenHeight >= NORMAL_SCREEN_WIDTH ){
         		return true;
@@ -1039,7 +1039,7 @@ public class ImgHomeActivity extends BaseImgActivity
 							m.obj =multiDownload.getPercntInt() + "%";
 							m.what = MyHandler.SHOW_DOWNLOAD_PERCENT;
 							myHandler.sendMessage(m);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException e) {
 
 							Message m = new Message();
 							// An interrupted sleep posts what = -1, which MyHandler has no case

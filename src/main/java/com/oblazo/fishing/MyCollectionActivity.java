@@ -134,15 +134,15 @@ public class MyCollectionActivity extends BaseImgActivity {
 		initData();
 		initView();
 
-		Intent intenT = getIntent();
-		Bundle localBundle = intenT.getExtras();
-		// Assumes the starting intent carries extras with "url". Without extras, localBundle is
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		// Assumes the starting intent carries extras with "url". Without extras, bundle is
 		// null and this line throws.
-		strWebImgRootURL = localBundle.getString("url");
+		strWebImgRootURL = bundle.getString("url");
 
 		strWebImgRootURLOriginal = strWebImgRootURL;
 
-		strBookMark = localBundle.getString("bookmark");
+		strBookMark = bundle.getString("bookmark");
 		System.out.println("ImageLibrary.startGridActivity: url="
 				+ strWebImgRootURL + ", bookmark=" + strBookMark);
 
@@ -345,13 +345,13 @@ public class MyCollectionActivity extends BaseImgActivity {
 
 		this.mGridView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView arg0, View arg1,
-							int arg2, long arg3) {
-						Intent localIntent = new Intent();
-						Bundle localBundle = new Bundle();
+					public void onItemClick(AdapterView parent, View view,
+							int position, long id) {
+						Intent intent = new Intent();
+						Bundle bundle = new Bundle();
 						// The position indexes mDataAlbumName, which lines up with the bitmaps
 						// shown.
-						String strName = mDataAlbumName.get(arg2);
+						String strName = mDataAlbumName.get(position);
 						// Only names containing "sm_" open the viewer, and the album name passed
 						// on is the text after it. For example, "a_sm_01.jpg" gives "01.jpg".
 						int iStart = strName.indexOf("sm_");
@@ -361,17 +361,17 @@ public class MyCollectionActivity extends BaseImgActivity {
 							// viewer opens.
 							bIndownload = false;
 							iStart = iStart + "sm_".length();
-							localBundle.putString("album_name",
+							bundle.putString("album_name",
 									strName.substring(iStart));
-							localBundle.putInt("image_pos", arg2);
-							localBundle
+							bundle.putInt("image_pos", position);
+							bundle
 									.putString("base_url", strWebImgRootURL);
-							localBundle.putString("bookmark", strBookMark);
-							localIntent.putExtras(localBundle);
-							localIntent.setClass(MyCollectionActivity.this,
+							bundle.putString("bookmark", strBookMark);
+							intent.putExtras(bundle);
+							intent.setClass(MyCollectionActivity.this,
 									ImgActivity.class);
 							// Request code 0 is the one onActivityResult handles.
-							startActivityForResult(localIntent, 0);
+							startActivityForResult(intent, 0);
 						}
 					}
 				});
@@ -379,8 +379,8 @@ public class MyCollectionActivity extends BaseImgActivity {
 		// Returning true consumes the long press, so it does not also count as a click.
 		this.mGridView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-					public boolean onItemLongClick(AdapterView arg0, View arg1,
-							int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView parent, View view,
+							int position, long id) {
 						return true;
 					}
 				});
@@ -390,17 +390,17 @@ public class MyCollectionActivity extends BaseImgActivity {
 	 * Linear search that returns the first album with an equal name, or null if there is none.
 	 */
 	public Protocals.Album getAlbum(String strAlbumName) {
-		Protocals.Album localAlbum = null;
+		Protocals.Album album = null;
 
 		for (int i = 0; i < mDataAlbum.size(); i++) {
 			String strAlbumNameTmp = mDataAlbum.get(i).name;
 			if (strAlbumNameTmp.equals(strAlbumName)) {
-				localAlbum = mDataAlbum.get(i);
+				album = mDataAlbum.get(i);
 				break;
 			}
 		}
 
-		return localAlbum;
+		return album;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -590,14 +590,14 @@ public class MyCollectionActivity extends BaseImgActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.grid_menu, paramMenu);
-		return super.onCreateOptionsMenu(paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.grid_menu, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		super.onOptionsItemSelected(paramMenuItem);
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onOptionsItemSelected(item);
+		switch (item.getItemId()) {
 		case R.id.savegrid:
 			String msgString = "";
 
@@ -719,9 +719,9 @@ public class MyCollectionActivity extends BaseImgActivity {
 		}
 
 		private void notifyDataSetChanged() {
-			Message localMessage = new Message();
-			localMessage.what = NOTIFY_DATA;
-			sendMessage(localMessage);
+			Message msg = new Message();
+			msg.what = NOTIFY_DATA;
+			sendMessage(msg);
 		}
 
 		private void showMyDialog() {
@@ -736,16 +736,16 @@ public class MyCollectionActivity extends BaseImgActivity {
 		private static final String REMOTE_VERSION = "remote_version";
 		private static final int SHOW_MSG = 8;
 
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			// Adding a finished thumbnail and starting exactly one queued download keeps at most
 			// three downloads running at a time.
 			case NOTIFY_DATA:
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				String strImgName = (String) paramMessage.obj;
+				String strImgName = (String) msg.obj;
 
 				if (strImgName != null)
 					addAdapterData(strImgName);
@@ -771,7 +771,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 			// Shows the "info" string from the message's data bundle. Both buttons only close the
 			// dialog.
 			case SHOW_MSG:
-	              Bundle bundle = paramMessage.getData();
+	              Bundle bundle = msg.getData();
 	              if (bundle != null)
 	              {
 	                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MyCollectionActivity.this).setTitle("Message:").setIcon(R.drawable.toast_warnning);
@@ -794,7 +794,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 				break;
 			}
 
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	}
 }

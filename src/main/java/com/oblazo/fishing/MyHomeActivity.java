@@ -305,10 +305,10 @@ public class MyHomeActivity extends BaseImgActivity {
     	.setNegativeButton(getResources().getString(R.string.btn_rate),
     			new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {
-    					Intent localIntent = new Intent(
+    					Intent intent = new Intent(
     							Intent.ACTION_VIEW, Uri
     							.parse("market://details?id=" + packagename));
-    					MyHomeActivity.this.startActivity(localIntent);
+    					MyHomeActivity.this.startActivity(intent);
     					MyHomeActivity.this.finish();
     				}
     			})				
@@ -574,9 +574,9 @@ public class MyHomeActivity extends BaseImgActivity {
 		}
 
 		private void notifyDataSetChanged() {
-        	Message localMessage = new Message();
-            localMessage.what = NOTIFY_DATA;
-            sendMessage(localMessage);
+        	Message msg = new Message();
+            msg.what = NOTIFY_DATA;
+            sendMessage(msg);
         }
         
         private void showMyDialog() {

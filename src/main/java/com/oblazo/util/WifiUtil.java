@@ -7,12 +7,12 @@ import android.net.wifi.WifiManager;
 public class WifiUtil {
 	private Activity activity;
 
-	private WifiManager mWiFiManager01;
+	private WifiManager mWifiManager;
 
 	public WifiUtil(Activity activity) {
 		super();
 		this.activity = activity;
-		mWiFiManager01 = (WifiManager) this.activity
+		mWifiManager = (WifiManager) this.activity
 				.getSystemService(Context.WIFI_SERVICE);
 
 	}
@@ -20,13 +20,13 @@ public class WifiUtil {
 	public boolean wifiConnect() {
 		boolean bConn = true;
 
-		if (mWiFiManager01.isWifiEnabled() != true) {
+		if (mWifiManager.isWifiEnabled() != true) {
 			bConn = false;
 		}
 		// Wifi counts as connected only when it is enabled and has an IP address; the packed int
 		// is 0 when there is none, and negative for an address whose last part is 128 or more.
-		if (mWiFiManager01.isWifiEnabled() == true
-				&& mWiFiManager01.getConnectionInfo().getIpAddress() == 0) {
+		if (mWifiManager.isWifiEnabled() == true
+				&& mWifiManager.getConnectionInfo().getIpAddress() == 0) {
 			bConn = false;
 		}
 
