@@ -235,7 +235,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 						// download finishes.
 						if (iTask <= 2) {
 							try {
-								Thread.currentThread().sleep(300);
+								Thread.sleep(300);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
