@@ -85,7 +85,11 @@ public class UtilTest {
 			MultiDownloadNew missing = new MultiDownloadNew(1, strURL + "none.png",
 					fileMissing.getPath(), tmp.getRoot() + "/Tmp");
 			missing.start();
-			Thread.sleep(1000);
+			lEnd = System.currentTimeMillis() + 10000;
+			while (missing.isDownloading()) {
+				assertTrue("timed out", System.currentTimeMillis() < lEnd);
+				Thread.sleep(5);
+			}
 			assertTrue(missing.getPercntInt() < 100);
 			assertFalse(fileMissing.exists());
 		} finally {
